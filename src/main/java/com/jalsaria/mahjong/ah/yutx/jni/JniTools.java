@@ -77,6 +77,7 @@ public class JniTools {
     }
 
     public static void logOut(){
+        msgData = "";
     }
 
     //获取登录返回状态
