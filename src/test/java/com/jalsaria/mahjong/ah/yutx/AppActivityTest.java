@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.jalsaria.mahjong.ah.yutx.jni.JniTools;
@@ -72,16 +73,14 @@ public class AppActivityTest {
 
     @Test
     public void startShowsGlViewKeepsScreenOnAndDestroyReleasesBattery() {
-        assertTrue(activity.findViewById(android.R.id.content) != null);
-        assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
                 instanceof Cocos2dxGLSurfaceView);
         assertTrue((activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
         controller.destroy();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).isEmpty());
     }
 
     @Test
@@ -202,13 +201,7 @@ public class AppActivityTest {
             assertTrue(codes.size() > 2);
 
             JniTools.appUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.apk");
-            long end = System.currentTimeMillis() + 10000;
-            while (ShadowLog.getLogsForTag("jalsaria_tag").stream().noneMatch(l -> l.msg.startsWith("下载失败"))
-                    && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(awaitStarted());
             assertFalse(new File(intent.getData().getPath()).exists());
         } finally {
             server.stop(0);
@@ -216,7 +209,7 @@ public class AppActivityTest {
     }
 
     private Intent awaitStarted() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 3000;
         Intent intent = null;
         while (intent == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
