@@ -37,6 +37,7 @@ public class Record {
         if(recorder != null){
             return false;
         }
+        file = null;
         try{
             file = File.createTempFile("voice", ".amr", context.getCacheDir());
             recorder = new MediaRecorder();
@@ -48,7 +49,9 @@ public class Record {
             recorder.start();
         }catch (Exception e){
             Log.e(TAG, "录音失败", e);
-            release();
+            if(recorder != null){
+                release();
+            }
             if(file != null){
                 file.delete();
             }
