@@ -115,7 +115,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void voiceRecordsMutesThenRestoresAndReports() {
+    public void voiceRecordsMutesThenRestoresAndReports() throws Exception {
         JniTools.voice(2);
         JniTools.voice(4);
         assertTrue(script().isEmpty());
@@ -139,6 +139,15 @@ public class AppActivityTest {
         JniTools.voice(3);
         assertEquals("javaTools.voiceState(2);", script().get(3));
         assertFalse(new File(path).exists());
+
+        File cache = activity.getCacheDir();
+        for (File f : cache.listFiles()) {
+            f.delete();
+        }
+        assertTrue(cache.delete() && cache.createNewFile());
+        JniTools.voice(1);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("javaTools.voiceState(3);", script().get(4));
     }
 
     @Test
