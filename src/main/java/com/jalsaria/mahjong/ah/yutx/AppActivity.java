@@ -338,6 +338,9 @@ public class AppActivity extends Cocos2dxActivity implements RecordListener {
     private void shareImgWX(int type, String imgPath){
         //初始化WXImageObject和WXMediaMessage对象
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+        if(bmp == null){//图片不存在或无法解码，不分享
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;

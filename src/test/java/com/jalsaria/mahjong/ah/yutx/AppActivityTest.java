@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import com.jalsaria.mahjong.ah.yutx.jni.JniTools;
 import com.jalsaria.mahjong.ah.yutx.simcpux.Util;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
@@ -34,13 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +173,32 @@ public class AppActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareImageSendsItAndAMissingImageSendsNothing() throws Exception {
+        final List<Object> sent = new ArrayList<Object>();
+        IWXAPI installed = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add(args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        Field api = AppActivity.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(activity, installed);
+        File image = new File(activity.getCacheDir(), "share.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JniTools.shareWX(1, 0, "", "t", "d", image.getPath());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(0)).scene);
+
+        JniTools.shareWX(0, 0, "", "t", "d", new File(activity.getCacheDir(), "none.png").getPath());
+        assertEquals(1, sent.size());
     }
 
     @Test
