@@ -269,9 +269,9 @@ public class AppActivity extends Cocos2dxActivity implements RecordListener {
             return;
         }
 
-        // Marks the pending request as a login, so whoever reads Constants.isReqWXTypr can tell it
+        // Marks the pending request as a login, so whoever reads Constants.isReqWXType can tell it
         // from a share.
-        Constants.setReqWXTypr(true);
+        Constants.setReqWXType(true);
         final SendAuth.Req req = new SendAuth.Req();
         // snsapi_userinfo asks for profile access. The state string is echoed back in the auth
         // response.
@@ -296,7 +296,7 @@ public class AppActivity extends Cocos2dxActivity implements RecordListener {
             return;
         }
 
-        Constants.setReqWXTypr(false);
+        Constants.setReqWXType(false);
         // Only 0, 1 and 2 send anything. Other values still clear the login flag above.
         if(0 == shareType){//分享图片
             this.shareImgWX(type, imgPath);

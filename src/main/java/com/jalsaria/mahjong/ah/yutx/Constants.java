@@ -6,12 +6,12 @@ public class Constants {
     /**
      * Set true by loginWX and false by shareWX just before each request.
      */
-    private static boolean reqWXTypr = false;//false: 微信分享，true：微信登录
-    public static boolean isReqWXTypr() {
-        return reqWXTypr;
+    private static boolean reqWXType = false;//false: 微信分享，true：微信登录
+    public static boolean isReqWXType() {
+        return reqWXType;
     }
-    public static void setReqWXTypr(boolean reqWXTypr) {
-        Constants.reqWXTypr = reqWXTypr;
+    public static void setReqWXType(boolean reqWXType) {
+        Constants.reqWXType = reqWXType;
     }
 
 }

@@ -45,7 +45,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void loginReplyReachesScriptAndLogOutForgetsIt() {
-        Constants.setReqWXTypr(true);
+        Constants.setReqWXType(true);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "abc";
@@ -66,7 +66,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void shareReplyIsOnlyClosed() {
-        Constants.setReqWXTypr(false);
+        Constants.setReqWXType(false);
         assertTrue(reply(WXEntryActivity.class, new SendAuth.Resp()).isFinishing());
         assertTrue(AppActivityTest.script().isEmpty());
     }

@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
-        if(Constants.isReqWXTypr() && resp instanceof SendAuth.Resp){
+        if(Constants.isReqWXType() && resp instanceof SendAuth.Resp){
             JniTools.loginResult(resp.errCode, ((SendAuth.Resp) resp).code);
         }
         finish();
